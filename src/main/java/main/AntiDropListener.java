@@ -8,13 +8,12 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerDropItemEvent;
-import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Cancels item drops whose numeric type id is in the "Blacklist" integer list of
  * ItemBlacklist.yml, unless the player is an operator.
  */
-public class AntiDropListener extends JavaPlugin implements Listener {
+public class AntiDropListener implements Listener {
 	File file = new File("plugins/DropStop", "ItemBlacklist.yml");
 	/**
 	 * The file is read once, when this object is built, so later edits to the file only apply to a
