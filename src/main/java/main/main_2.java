@@ -92,7 +92,9 @@ public class main_2 extends JavaPlugin implements Listener{
 	    	Player p = e.getPlayer();
 	    	// Empties the inventory on quit so the next join starts with only the hub items.
 	    	p.getInventory().clear();
-	    	p.getActivePotionEffects().clear();
+	    	for (PotionEffect effect : p.getActivePotionEffects()) {
+	    		p.removePotionEffect(effect.getType());
+	    	}
 	    }
 	    
 	    @EventHandler(priority = EventPriority.HIGHEST)
