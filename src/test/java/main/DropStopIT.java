@@ -26,7 +26,6 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftItemFactory;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -53,6 +52,7 @@ class DropStopIT {
 	static final Server server = mock(Server.class, RETURNS_MOCKS);
 	static final File dataFolder = new File("plugins", "DropStop");
 	static final File blacklistFile = new File(dataFolder, "ItemBlacklist.yml");
+	static final File jar = new File("plugins", "DropStop.jar");
 	final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	final Player player = mock(Player.class);
 	final PlayerInventory inventory = mock(PlayerInventory.class);
@@ -64,8 +64,7 @@ class DropStopIT {
 		when(server.getItemFactory()).thenReturn(CraftItemFactory.instance());
 		Bukkit.setServer(server);
 		dataFolder.mkdirs();
-		Files.copy(Paths.get(System.getProperty("plugin.jar")), Paths.get("plugins", "DropStop.jar"),
-				StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(Paths.get(System.getProperty("plugin.jar")), jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	@BeforeEach
@@ -86,7 +85,7 @@ class DropStopIT {
 		pm = new SimplePluginManager(server, new SimpleCommandMap(server));
 		pm.registerInterface(JavaPluginLoader.class);
 		when(server.getPluginManager()).thenReturn(pm);
-		Plugin plugin = pm.loadPlugin(new File("plugins", "DropStop.jar"));
+		Plugin plugin = pm.loadPlugin(jar);
 		pm.enablePlugin(plugin);
 		return plugin;
 	}
