@@ -25,7 +25,7 @@ public class AntiDropListener implements Listener {
 	  public void onDrop(PlayerDropItemEvent e) {
 	    int dropid = e.getItemDrop().getItemStack().getTypeId();
 	    // A missing "Blacklist" key gives an empty list, so no drop is cancelled.
-	    if (this.blacklist.getIntegerList("Blacklist").contains(Integer.valueOf(dropid))) {
+	    if (this.blacklist.getIntegerList("Blacklist").contains(dropid)) {
 	      if (e.getPlayer().isOp()) {
 	        return;
 	      }

@@ -37,8 +37,8 @@ public class main_2 extends JavaPlugin implements Listener{
 	            getServer().getPluginManager().registerEvents(this, this);
 	            loadConfig();
 	          // The default blacklist holds the single id 7.
-	          List<Integer> list = new ArrayList();
-	          list.add(Integer.valueOf(7));
+	          List<Integer> list = new ArrayList<>();
+	          list.add(7);
 	          // The list is only written when the file is absent, so an existing blacklist is
 	          // never overwritten.
 	          if (!this.file.exists()) {
@@ -64,7 +64,7 @@ public class main_2 extends JavaPlugin implements Listener{
 	      ItemStack item = new ItemStack(Material.COMPASS);
 	      ItemMeta meta = item.getItemMeta();
 	      meta.setDisplayName("§eTeleporter");
-	      ArrayList<String> lore = new ArrayList();
+	      ArrayList<String> lore = new ArrayList<>();
 	      lore.add("§cWas willst du spielen?");
 	      meta.setLore(lore);
 	      item.setItemMeta(meta);
@@ -77,7 +77,7 @@ public class main_2 extends JavaPlugin implements Listener{
 	    	ItemStack slime = new ItemStack(Material.SLIME_BALL);
 		    ItemMeta meta1 = slime.getItemMeta();
 		    meta1.setDisplayName("§aBack to §6hub");
-		    ArrayList<String> lore = new ArrayList();
+		    ArrayList<String> lore = new ArrayList<>();
 		    lore.add("§cKlicke zum benutzen");
 		    meta1.setLore(lore);
 		    slime.setItemMeta(meta1);
@@ -108,11 +108,11 @@ public class main_2 extends JavaPlugin implements Listener{
 	    	ItemMeta meta1 = slime.getItemMeta();
 	    	meta.setDisplayName("§eTeleporter");
 		    meta1.setDisplayName("§aBack to §6hub");
-		    ArrayList<String> lore = new ArrayList();
+		    ArrayList<String> lore = new ArrayList<>();
 		    lore.add("§cWas willst du spielen?");
 		    meta.setLore(lore);
 		    item.setItemMeta(meta);
-		    ArrayList<String> lore1 = new ArrayList();
+		    ArrayList<String> lore1 = new ArrayList<>();
 		    lore1.add("§cKlicke zum benutzen");
 		    meta1.setLore(lore1);
 		    slime.setItemMeta(meta1);
